@@ -2,6 +2,10 @@ package sk.minotra.pizzaninja;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Vibrator;
 
 import org.junit.Test;
 
@@ -24,6 +28,8 @@ public class SurvivalTest extends GameTestBase {
         game.updateObjects();
         assertEquals(2, game.playerLife);
         assertEquals(MainCanvas.INT_NULL, game.objectX[0]);
+        Vibrator vibrator = (Vibrator) controller.get().getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(100, shadowOf(vibrator).getMilliseconds());
         // a poison that falls unsliced costs nothing
         fallOffScreen(0, game.OBJ_POISON_RED);
         game.updateObjects();
