@@ -100,36 +100,33 @@ public class Display extends View
 		return true;
 	}
 
-	/** MENU and the left soft key are MIDP's -6, BACK and the right soft key -7; other codes pass. */
-	private static int midpKeyCode(int keyCode)
-	{
-		if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_SOFT_LEFT)
-			return -6;
-		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_SOFT_RIGHT)
-			return -7;
-		return keyCode;
-	}
-
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		if (!(current instanceof Canvas))
-			return false;
-		synchronized (Canvas.LOCK)
-		{
-			((Canvas) current).keyPressed(midpKeyCode(keyCode));
-		}
-		return true;
+		return key(true, keyCode);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
+		return key(false, keyCode);
+	}
+
+	/** MENU and the left soft key are MIDP's -6, BACK and the right soft key -7; other codes pass. */
+	private boolean key(boolean pressed, int keyCode)
+	{
 		if (!(current instanceof Canvas))
 			return false;
+		if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_SOFT_LEFT)
+			keyCode = -6;
+		else if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_SOFT_RIGHT)
+			keyCode = -7;
 		synchronized (Canvas.LOCK)
 		{
-			((Canvas) current).keyReleased(midpKeyCode(keyCode));
+			if (pressed)
+				((Canvas) current).keyPressed(keyCode);
+			else
+				((Canvas) current).keyReleased(keyCode);
 		}
 		return true;
 	}

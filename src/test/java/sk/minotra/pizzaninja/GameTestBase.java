@@ -109,6 +109,19 @@ public abstract class GameTestBase {
         game.objectSpeedBuffer[i] = 0;
     }
 
+    /** Puts a coin shape at rest at (x, y), one coin at each of the given angles. */
+    void placeCoinShape(int x, int y, int... angles) {
+        game.shapeX[0] = x;
+        game.shapeY[0] = y;
+        game.shapeW[0] = 2 * game.getArcX(0, game.shapeRadius);
+        game.shapeH[0] = game.shapeW[0];
+        game.shapeAngle[0] = 0;
+        for (int j = 0; j < angles.length; j++) {
+            game.shapeObjectAngle[0][j] = angles[j];
+            game.shapeObjectRadius[0][j] = game.shapeRadius;
+        }
+    }
+
     /** One stroke across the whole screen along the row y. */
     void sliceRow(int y) {
         swipe(2, y, game.getWidth() - 2, y + 2);

@@ -50,12 +50,7 @@ public class SurvivalTest extends GameTestBase {
         startGame(1);
         stopLoop();
         long time = game.time;
-        game.shapeX[0] = 120;
-        game.shapeY[0] = 150;
-        game.shapeW[0] = 80;
-        game.shapeH[0] = 80;
-        game.shapeObjectAngle[0][0] = 0;
-        game.shapeObjectRadius[0][0] = game.shapeRadius;
+        placeCoinShape(120, 150, 0);
         sliceRow(150);
         assertEquals(10, game.score);
         assertEquals(10, game.recordMode2);

@@ -97,15 +97,7 @@ public class TimeAttackTest extends GameTestBase {
     public void lastCoinOfAShapeAddsFiveSeconds() throws Exception {
         startStopped();
         game.time = 60000;
-        game.shapeX[0] = 120;
-        game.shapeY[0] = 150;
-        game.shapeW[0] = 80;
-        game.shapeH[0] = 80;
-        game.shapeAngle[0] = 0;
-        for (int j = 0; j < 2; j++) {
-            game.shapeObjectAngle[0][j] = j * 180;
-            game.shapeObjectRadius[0][j] = game.shapeRadius;
-        }
+        placeCoinShape(120, 150, 0, 180);
         // only the right coin lies on this row: one coin of two is left
         swipe(150, 148, 170, 152);
         assertEquals(60000, game.time, 100);
