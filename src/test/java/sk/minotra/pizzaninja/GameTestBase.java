@@ -46,12 +46,8 @@ public abstract class GameTestBase {
 
     @After
     public void stopGameLoop() throws InterruptedException {
-        if (game != null) {
-            Thread loop = game.mainThread;
-            game.mainThread = null;
-            if (loop != null) {
-                loop.join(2000);
-            }
+        if (game != null && game.mainThread != null) {
+            stopLoop();
         }
     }
 
