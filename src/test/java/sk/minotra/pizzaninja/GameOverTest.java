@@ -8,9 +8,7 @@ import org.junit.Test;
 public class GameOverTest extends GameTestBase {
     @Test
     public void gameOverTableReturnsToMenuAndTheRecordSurvivesARestart() throws Exception {
-        launchToMenu(0, 0);
-        startGame(0);
-        stopLoop();
+        startStopped(0);
         placeObject(0, game.OBJ_CIBULA, 60, 150, 0);
         placeObject(1, game.OBJ_SYR, 180, 150, 0);
         sliceRow(150);

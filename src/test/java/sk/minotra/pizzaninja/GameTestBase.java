@@ -83,6 +83,13 @@ public abstract class GameTestBase {
         return ReflectionHelpers.getField(X.soundManager, "apPlayers");
     }
 
+    /** From launch to a game of the given menu item in play, with the game's own loop stopped. */
+    void startStopped(int item) throws InterruptedException {
+        launchToMenu(0, 0);
+        startGame(item);
+        stopLoop();
+    }
+
     /** Stops the game's own loop, so that a test can lay out objects and stroke them deterministically. */
     void stopLoop() throws InterruptedException {
         Thread loop = game.mainThread;

@@ -46,9 +46,7 @@ public class SurvivalTest extends GameTestBase {
 
     @Test
     public void wholeCoinShapeAddsTenPoints() throws Exception {
-        launchToMenu(0, 0);
-        startGame(1);
-        stopLoop();
+        startStopped(1);
         long time = game.time;
         placeCoinShape(120, 150, 0);
         sliceRow(150);

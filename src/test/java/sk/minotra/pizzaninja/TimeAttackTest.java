@@ -40,15 +40,9 @@ public class TimeAttackTest extends GameTestBase {
         assertEquals(0, game.time);
     }
 
-    private void startStopped() throws InterruptedException {
-        launchToMenu(0, 0);
-        startGame(0);
-        stopLoop();
-    }
-
     @Test
     public void threeInOneStrokeScoreAComboBonusTwoDoNot() throws Exception {
-        startStopped();
+        startStopped(0);
         placeObject(0, game.OBJ_CIBULA, 40, 150, 0);
         placeObject(1, game.OBJ_HUBA, 120, 150, 0);
         placeObject(2, game.OBJ_SYR, 200, 150, 0);
@@ -66,7 +60,7 @@ public class TimeAttackTest extends GameTestBase {
 
     @Test
     public void frozenObjectTakesAStrokePerFrostLevel() throws Exception {
-        startStopped();
+        startStopped(0);
         placeObject(0, game.OBJ_OLIVA, 120, 150, 2);
         sliceRow(150);
         assertEquals(1, game.objectFrostLevel[0]);
@@ -80,7 +74,7 @@ public class TimeAttackTest extends GameTestBase {
 
     @Test
     public void poisonCostsFiveSecondsAndCanEndTheGame() throws Exception {
-        startStopped();
+        startStopped(0);
         game.time = 60000;
         placeObject(0, game.OBJ_POISON, 120, 150, 0);
         sliceRow(150);
@@ -95,7 +89,7 @@ public class TimeAttackTest extends GameTestBase {
 
     @Test
     public void lastCoinOfAShapeAddsFiveSeconds() throws Exception {
-        startStopped();
+        startStopped(0);
         game.time = 60000;
         placeCoinShape(120, 150, 0, 180);
         // only the right coin lies on this row: one coin of two is left
