@@ -35,10 +35,14 @@ public abstract class MIDlet
 		return activity.getAppProperty(key);
 	}
 
-	/** Ends the MIDlet: the activity finishes without calling destroyApp again. */
+	/**
+	 * Ends the MIDlet: the activity finishes without calling destroyApp again, and the process
+	 * ends with it, as a MIDP device ends a destroyed MIDlet's VM; the next launch starts afresh.
+	 */
 	public final void notifyDestroyed()
 	{
 		activity.midletDestroyed = true;
 		activity.finish();
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 }

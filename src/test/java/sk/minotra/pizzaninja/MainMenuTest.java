@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Process;
 import android.view.KeyEvent;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowProcess;
 
 /** Job 3: the main menu's selection, entering an element, the sound switch and quitting. */
 public class MainMenuTest extends GameTestBase {
@@ -49,5 +51,6 @@ public class MainMenuTest extends GameTestBase {
         key(KeyEvent.KEYCODE_BACK);
         assertTrue(controller.get().isFinishing());
         assertNotEquals(4, players()[X.SND_MENU].getState());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }
