@@ -2,7 +2,6 @@ package sk.minotra.pizzaninja;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
@@ -17,12 +16,12 @@ public class LandscapeTest extends GameTestBase {
         MainCanvas running = game;
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
-        waitFor(() -> game.wrongSize);
+        // paint sets wrongSize before it loads the warning: wait for the warning drawn
+        waitFor(() -> game.wrongSize && game.landscape != null);
         assertSame(running, X.game);
         assertEquals(320, game.getWidth());
         assertEquals(240, game.getHeight());
         assertEquals(5, game.mode);
-        assertNotNull(game.landscape);
         assertNotEquals(4, players()[X.SND_GAME].getState());
         RuntimeEnvironment.setQualifiers("+port");
         controller.configurationChange();
