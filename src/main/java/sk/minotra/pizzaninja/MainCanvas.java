@@ -2775,6 +2775,7 @@ class MainCanvas extends Canvas implements Runnable {
         resetStartanimations();
         WAVE_BASE = 1;
         MAX_WAVE_COUNT = WAVE_BASE;
+        poisonCounterDec = 0;
         waveCounter = 0;
         generatedObjects = 0;
     }
@@ -2796,6 +2797,7 @@ class MainCanvas extends Canvas implements Runnable {
             // the poison.
             generateCounter = 10;
             objectType[id] = OBJ_POISON;
+            objectFrostLevel[id] = 0;
             objectFrame[id] = 0;
             objectW[id] = sprGameObject[objectType[id]].getWidth();
             objectH[id] = sprGameObject[objectType[id]].getHeight();
@@ -3125,7 +3127,7 @@ class MainCanvas extends Canvas implements Runnable {
                         p2x = sliceX[0] + getarcX2(-sliceAngle[i] - 180, radius);
                         p2y = sliceY[0] + getarcY2(-sliceAngle[i] - 180, radius);
                         p3x = sliceX[i + 1] + getarcX2(-sliceAngle[i] + 90, radius);
-                        p3y = sliceY[i] + getarcY2(-sliceAngle[i + 1] + 90, radius);
+                        p3y = sliceY[i + 1] + getarcY2(-sliceAngle[i] + 90, radius);
                         g.fillTriangle(p1x, p1y, p2x, p2y, p3x, p3y);
                     }
 
@@ -3810,7 +3812,7 @@ class MainCanvas extends Canvas implements Runnable {
                         break;
                 }
             } else if (keyCode == 12 || gameKey == 23) {
-                keyStates = keyStates + GAME_FIRE_PRESSED;
+                keyStates = keyStates | GAME_FIRE_PRESSED;
                 switch (mode) {
                     case 0:
                         enterMainMenuItem(menuSelected);

@@ -32,6 +32,20 @@ public class GameOverTest extends GameTestBase {
     }
 
     @Test
+    public void aNewGameAfterAHighScoreStartsWithTheSlowPoisonInterval() throws Exception {
+        startStopped(0);
+        game.addScore(120);
+        assertEquals(210, game.poisonCounterDec);
+        game.time = 1;
+        game.startCanvas();
+        waitFor(() -> game.mode == 10 && game.winCounter == 0);
+        key(android.view.KeyEvent.KEYCODE_BACK);
+        waitFor(() -> game.mode == 0);
+        startGame(0);
+        assertEquals(0, game.poisonCounterDec);
+    }
+
+    @Test
     public void survivalRecordIsKeptBesideTheTimeRecord() throws Exception {
         launchToMenu(0, 0);
         State state = game.state;

@@ -88,6 +88,18 @@ public class TimeAttackTest extends GameTestBase {
     }
 
     @Test
+    public void poisonInTheSlotOfAFallenFrozenToppingIsNotFrozen() throws Exception {
+        startStopped(0);
+        placeObject(0, game.OBJ_OLIVA, 120, Defines.HEIGHT * 2, 2);
+        game.objectSpeedY[0] = 5;
+        game.updateObjects();
+        assertEquals(NONE, game.objectX[0]);
+        game.generatePoison();
+        assertEquals(game.OBJ_POISON, game.objectType[0]);
+        assertEquals(0, game.objectFrostLevel[0]);
+    }
+
+    @Test
     public void lastCoinOfAShapeAddsFiveSeconds() throws Exception {
         startStopped(0);
         game.time = 60000;
