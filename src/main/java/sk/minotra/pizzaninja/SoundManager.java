@@ -145,6 +145,7 @@ public class SoundManager {
 			{
 				AssetFileDescriptor pAFD = MIDlet.DEFAULT_MIDLET.getActivity().getAssets().openFd(asSoundFiles[i]);
 				Integer pID = pSoundPool.load(pAFD, 1);
+				pAFD.close();
 				mapSfxPlayers.put(asSoundFiles[i], pID);
 			}
 			catch(Exception e)
@@ -172,6 +173,7 @@ public class SoundManager {
 			{
 				AssetFileDescriptor pAFD = MIDlet.DEFAULT_MIDLET.getActivity().getAssets().openFd(strFileName);
 				Integer pID = pSoundPool.load(pAFD, 1);
+				pAFD.close();
 				mapSfxPlayers.put(strFileName, pID);
 			}
 			catch(Exception e)
@@ -196,6 +198,7 @@ public class SoundManager {
 			{
 				AssetFileDescriptor pAFD = MIDlet.DEFAULT_MIDLET.getActivity().getAssets().openFd(strFileName);
 				pID = pSoundPool.load(pAFD, 1);
+				pAFD.close();
 				mapSfxPlayers.put(strFileName, pID);
 			}
 			catch(Exception e)

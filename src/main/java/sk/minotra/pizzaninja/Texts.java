@@ -67,11 +67,12 @@ class Texts
                 //the string buffer is declared as a class member to prevent repeated allocation
 
                 stringBuffer.setLength(0);
+                InputStream is = null;
 
                 try
                 {
                         // Get the compiled string bundle
-                        InputStream is = this.getClass().getResourceAsStream( name );
+                        is = this.getClass().getResourceAsStream( name );
                         InputStreamReader isr = new InputStreamReader(is);
 
                         for(int ch = isr.read(); ch != -1; ch = isr.read())
@@ -83,6 +84,16 @@ class Texts
                 catch( Throwable e )
                 {
                         MainCanvas.trace("loadTextResource exception : " + e.toString());
+                }
+                finally
+                {
+                        try
+                        {
+                                if(is != null) is.close();
+                        }
+                        catch (Throwable ignored)
+                        {
+                        }
                 }
 
                 // This also runs after a failed read, on whatever was appended before the error.
