@@ -398,8 +398,8 @@ class MainCanvas extends Canvas implements Runnable {
         initObjects();
 
         state = new State();
-        if (State.canLoadGame("B")) {
-            state.loadGame("B");
+        if (State.canLoadGame(State.RS_LOADSAVE)) {
+            state.loadGame(State.RS_LOADSAVE);
         }
         resetSlice2();
     }
@@ -1620,7 +1620,7 @@ class MainCanvas extends Canvas implements Runnable {
     public void modegameOver() {
         SoundManager.playSfx("level-finished1.wav", 0.7f);
         winCounter = 10;
-        state.saveGame("B");
+        state.saveGame(State.RS_LOADSAVE);
         mode = 10;
         resetShake();
         gameOverTableH = instFont.getHeight() * 4 + ((instFont.getHeight() * 3) >> 1) + (sprTable1.getHeight() * 2);
@@ -2122,8 +2122,8 @@ class MainCanvas extends Canvas implements Runnable {
      * slow image loading below.
      */
     public void prepareNewGame(boolean time_mode) {
-        if (State.canLoadGame("B")) {
-            state.loadGame("B");
+        if (State.canLoadGame(State.RS_LOADSAVE)) {
+            state.loadGame(State.RS_LOADSAVE);
         }
         mode = 11;
         serviceRepaints();
