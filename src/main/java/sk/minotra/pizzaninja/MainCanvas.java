@@ -113,8 +113,7 @@ class MainCanvas extends Canvas implements Runnable {
     static int actualKeyCode = 0;
     /**
      * Marks an unused slot in every pooled array (objects, parts, splashes, shapes, slice points)
-     * and any unset coordinate. Some code compares against the literal -9999 instead, so the two
-     * must stay equal.
+     * and any unset coordinate.
      */
     public static final int INT_NULL = -9999;
     /**
@@ -1646,7 +1645,7 @@ class MainCanvas extends Canvas implements Runnable {
                     splashesDuration[i]--;
                 }
             } else {
-                splashesX[i] = -9999;
+                splashesX[i] = INT_NULL;
             }
 
             if (objectX[i] != INT_NULL) {
@@ -3117,10 +3116,10 @@ class MainCanvas extends Canvas implements Runnable {
             int p1x, p1y, p2x, p2y, p3x, p3y;
             int radius = sliceRadius[i];
 
-            if (sliceX[i] != -9999) {
-                if (sliceX[i + 1] != -9999) {
+            if (sliceX[i] != INT_NULL) {
+                if (sliceX[i + 1] != INT_NULL) {
 
-                    if (i == 0 && sliceAngle[0] != -9999) { // spodná trojuholník
+                    if (i == 0 && sliceAngle[0] != INT_NULL) { // spodná trojuholník
                         g.setColor(0xffffff);
                         p1x = sliceX[0] + getarcX2(-sliceAngle[i], radius);
                         p1y = sliceY[0] + getarcY2(-sliceAngle[i], radius);
