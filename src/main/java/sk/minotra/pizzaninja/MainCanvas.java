@@ -2409,9 +2409,9 @@ class MainCanvas extends Canvas implements Runnable {
     public void fnKeyTouch(int x, int y) {
         if (y > (Defines.HEIGHT - SPACING - sprButton.getHeight())) { // ak je y v rozsahu fn1 alebo fn2
             if (x < SPACING + sprButton.getWidth()) {  // je to fn1 ?
-                keyPressed_Game(-6);
+                keyPressed_Game(iLeftKey);
             } else if (x > (Defines.WIDTH - SPACING - sprButton.getWidth())) {  // je to fn2?
-                keyPressed_Game(-7);
+                keyPressed_Game(iRightKey);
             }
         }
     }
@@ -3575,7 +3575,7 @@ class MainCanvas extends Canvas implements Runnable {
             gameKey = 9999;
             lastKeyStates = keyStates;
 
-            if (-6 != keyCode && -7 != keyCode) {
+            if (iLeftKey != keyCode && iRightKey != keyCode) {
                 gameKey = getGameAction(keyCode);
             }
 
@@ -3612,9 +3612,9 @@ class MainCanvas extends Canvas implements Runnable {
                 keyDown = false;
             } else if (keyCode == 17) {
                 keyDown = false;
-            } else if (-6 == keyCode) {
+            } else if (iLeftKey == keyCode) {
                 keyDown = false;
-            } else if (-7 == keyCode) {
+            } else if (iRightKey == keyCode) {
                 keyDown = false;
             } else {
                 keyDown = false;
@@ -3630,8 +3630,8 @@ class MainCanvas extends Canvas implements Runnable {
      * Codes 7..16 map to key_num0..key_num9.
      */
     static final void updateKeys(int keyCode) {
-        key_fn1 = keyDown && -6 == keyCode;
-        key_fn2 = keyDown && -7 == keyCode;
+        key_fn1 = keyDown && iLeftKey == keyCode;
+        key_fn2 = keyDown && iRightKey == keyCode;
         key_fire = keyDown && ((keyCode == 12 || gameKey == 23));
         key_left = keyDown && ((keyCode == 11 || gameKey == 21));
         key_right = keyDown && ((keyCode == 13 || gameKey == 22));
@@ -3827,7 +3827,7 @@ class MainCanvas extends Canvas implements Runnable {
                         break;
                 }
             } // fn1
-            else if (keyCode == -6) {
+            else if (keyCode == iLeftKey) {
                 switch (mode) {
                     case 0: // main menu
                         changeMusic();
@@ -3839,7 +3839,7 @@ class MainCanvas extends Canvas implements Runnable {
                 }
                 keyStates |= GAME_FN1;
             } // fn2
-            else if (keyCode == -7) {
+            else if (keyCode == iRightKey) {
                 keyStates = keyStates | GAME_FN2;
                 switch (mode) {
                     case 0: // main menu
