@@ -11,19 +11,19 @@ public class Particles
     public static final int MAX_PARTICLES = 500;
     public static final int PARTICLE_TYPE_NORMAL_LIFE = 10;
     public static final int PARTICLE_TYPE_ALIEN_PIECES_LIFE = 350;
-    private static boolean[] particleActive = new boolean[500];
-    private static int partX[] = new int[500];
-    private static int partY[] = new int[500];
-    private static int partY2[] = new int[500];
-    private static int partVelX[] = new int[500];
-    private static int partVelY[] = new int[500];
-    private static int partAccX[] = new int[500];
-    private static int partAccY[] = new int[500];
-    private static int partCol[] = new int[500];
-    private static int partSize[] = new int[500];
-    private static int partLife[] = new int[500];
-    private static int partFrame[] = new int[500];
-    private static int partType[] = new int[500];
+    private static boolean[] particleActive = new boolean[MAX_PARTICLES];
+    private static int partX[] = new int[MAX_PARTICLES];
+    private static int partY[] = new int[MAX_PARTICLES];
+    private static int partY2[] = new int[MAX_PARTICLES];
+    private static int partVelX[] = new int[MAX_PARTICLES];
+    private static int partVelY[] = new int[MAX_PARTICLES];
+    private static int partAccX[] = new int[MAX_PARTICLES];
+    private static int partAccY[] = new int[MAX_PARTICLES];
+    private static int partCol[] = new int[MAX_PARTICLES];
+    private static int partSize[] = new int[MAX_PARTICLES];
+    private static int partLife[] = new int[MAX_PARTICLES];
+    private static int partFrame[] = new int[MAX_PARTICLES];
+    private static int partType[] = new int[MAX_PARTICLES];
     public static int color[] = new int[6];
     private static int particleMainCounter = 0;
     private static int partSize2 = 0;
@@ -47,20 +47,20 @@ public class Particles
      * rather than placed elsewhere, but the cursor still advances. A burst longer than the free
      * run ahead of the cursor therefore loses particles.
      */
-    static final void createParticle(int X, int Y, int Y2, int VelX, int VelY, int AccX, int AccY, int Size, int Col, int life, int type, int frame)
+    static final void createParticle(int x, int y, int y2, int velX, int velY, int accX, int accY, int size, int col, int life, int type, int frame)
     {
         if (!particleActive[particleMainCounter])
         {
             particleActive[particleMainCounter] = true;
-            partX[particleMainCounter] = X;
-            partY[particleMainCounter] = Y;
-            partY2[particleMainCounter] = Y2;
-            partVelX[particleMainCounter] = VelX;
-            partVelY[particleMainCounter] = VelY;
-            partAccX[particleMainCounter] = AccX;
-            partAccY[particleMainCounter] = AccY;
-            partSize[particleMainCounter] = Size;
-            partCol[particleMainCounter] = Col;
+            partX[particleMainCounter] = x;
+            partY[particleMainCounter] = y;
+            partY2[particleMainCounter] = y2;
+            partVelX[particleMainCounter] = velX;
+            partVelY[particleMainCounter] = velY;
+            partAccX[particleMainCounter] = accX;
+            partAccY[particleMainCounter] = accY;
+            partSize[particleMainCounter] = size;
+            partCol[particleMainCounter] = col;
             partFrame[particleMainCounter] = frame;
             partLife[particleMainCounter] = life;
             partType[particleMainCounter] = type;
