@@ -438,7 +438,7 @@ class MainCanvas extends Canvas implements Runnable {
         KFontCharXPos = new short[fntW.length];
         for (int i = 0; i < fntW.length; i++) {
             KFontCharXPos[i] = (short) controlLength;
-            controlLength += (int) fntW[i];
+            controlLength += fntW[i];
         }
         scoreFont = new BmpFont(imgScoreFont, fntChar, KFontCharXPos, fntW, spacing, false);
         trace("numbers font loaded");
@@ -474,7 +474,7 @@ class MainCanvas extends Canvas implements Runnable {
         KFontCharXPos = new short[fntW.length];
         for (int i = 0; i < fntW.length; i++) {
             KFontCharXPos[i] = (short) controlLength;
-            controlLength += (int) fntW[i];
+            controlLength += fntW[i];
         }
         menuFont = new BmpFont(imgMenuFont, fntChar, KFontCharXPos, fntW, spacing, false);
         instFont = new BmpFont(imgInstFont, fntChar, KFontCharXPos, fntW, spacing, false);
@@ -507,7 +507,7 @@ class MainCanvas extends Canvas implements Runnable {
         KFontCharXPos = new short[fntW.length];
         for (int i = 0; i < fntW.length; i++) {
             KFontCharXPos[i] = (short) controlLength;
-            controlLength += (int) fntW[i];
+            controlLength += fntW[i];
         }
     }
 
@@ -1043,7 +1043,7 @@ class MainCanvas extends Canvas implements Runnable {
      * gives 1 and -255 gives -3.
      */
     final static int barValue(int value, int maxValue, int stretchVal) {
-        return ((((int) (value << 8)) << 8) / (maxValue << 8)) * (stretchVal << 8) >> 8 >> 8;
+        return (((value << 8) << 8) / (maxValue << 8)) * (stretchVal << 8) >> 8 >> 8;
     }
 
     /**
@@ -2342,10 +2342,10 @@ class MainCanvas extends Canvas implements Runnable {
      * argument. Both arguments zero return -300. atan(1, 1) gives 45, atan(-1, 1) gives 315 and
      * atan(1, -1) gives 135.
      */
-    public int atan(int Y, int X) {
+    public int atan(int y, int x) {
         boolean swap = false;
-        int top = (int) Math.abs(Y);
-        int bottom = (int) Math.abs(X);
+        int top = Math.abs(y);
+        int bottom = Math.abs(x);
         // The swap keeps top <= bottom so the table index stays within 0..45; the result is then
         // mirrored about 45 degrees.
         if (top > bottom) {
@@ -2362,17 +2362,17 @@ class MainCanvas extends Canvas implements Runnable {
             angle = 90 - angle;
         }
         // The table gives a first-quadrant angle; these branches reflect it into the quadrant
-        // given by the signs of X and Y.
-        if (X < 0 && Y < 0) {
+        // given by the signs of x and y.
+        if (x < 0 && y < 0) {
             angle += 180;
-        } else if (Y < 0) {
+        } else if (y < 0) {
             angle = 90 - angle + 270;
-        } else if (X < 0) {
+        } else if (x < 0) {
             angle = 90 - angle + 90;
         }
         // end quadrant check
         if (angle == 360) {
-            // A vertical part of exactly 0 with Y < 0 can give 360 above; this keeps the range
+            // A vertical part of exactly 0 with y < 0 can give 360 above; this keeps the range
             // 0..359.
             angle = 0;
         }

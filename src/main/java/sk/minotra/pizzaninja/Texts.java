@@ -49,7 +49,7 @@ class Texts
                                 c2 |= ((buffer[++i]&0x3f));
 
                                 // skip the byte order mark
-                                if(((int)c2) != 0xfeff)
+                                if(c2 != 0xfeff)
                                         string[p++] = c2;
                         }
                 }
