@@ -926,7 +926,7 @@ class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void releasetable() {
+    public void releaseTable() {
     }
 
     public void initObjects() {
@@ -1963,10 +1963,10 @@ class MainCanvas extends Canvas implements Runnable {
         if (showLogo + logoStep < imgLogo.getWidth()) {
             showLogo += logoStep;
             for (int i = 0; i < 10; i++) {
-                int i1 = ((Defines.WIDTH - imgLogo.getWidth()) >> 1) + showLogo;
-                int i2 = (i1 + (sprParticles.getWidth() >> 1));
-                int i3 = ((Defines.HEIGHT - imgLogo.getHeight()) >> 1);
-                generateMenuBubbles(1, i2, i3 + getRandomUInt(imgLogo.getHeight()), 0, -5 - getRandomUInt(15), 0);
+                int revealX = ((Defines.WIDTH - imgLogo.getWidth()) >> 1) + showLogo;
+                int bubbleX = (revealX + (sprParticles.getWidth() >> 1));
+                int logoY = ((Defines.HEIGHT - imgLogo.getHeight()) >> 1);
+                generateMenuBubbles(1, bubbleX, logoY + getRandomUInt(imgLogo.getHeight()), 0, -5 - getRandomUInt(15), 0);
             }
         } else {
             showLogo = imgLogo.getWidth();
@@ -2659,11 +2659,11 @@ class MainCanvas extends Canvas implements Runnable {
                 }
             }
             // dda makes no progress once either coordinate equals the target, so this loop must
-            // end on either match. Every intermediate point goes through collison, which lets a
+            // end on either match. Every intermediate point goes through collision, which lets a
             // fast drag hit objects lying between two pointer events.
             while (startX != newX && startY != newY) {
                 dda(newX, newY, DDA_SHIFT);
-                collison(startX, startY);
+                collision(startX, startY);
             }
 
             if (yChange || xChange) {
@@ -2860,7 +2860,7 @@ class MainCanvas extends Canvas implements Runnable {
      * Tests one point of a stroke against live objects and shape coins. An object counts once per
      * stroke, because objectCollisionCheck stays set until resetSlice clears it.
      */
-    public void collison(int posX, int posY) {
+    public void collision(int posX, int posY) {
         for (int i = 0; i < MAX_OBJECTS; i++) {
             if (objectX[i] != INT_NULL && objectCollisionCheck[i] == 0) {
                 int dX = Math.abs(posX - objectX[i]);
@@ -3156,7 +3156,7 @@ class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * comboValue is 3..6 here, since resetSlice needs more than 2 and collison caps it at 6. So
+     * comboValue is 3..6 here, since resetSlice needs more than 2 and collision caps it at 6. So
      * frame comboValue - 1 is 2..5, and frame 6 is drawn beside it.
      */
     public void paintCombo(Graphics g) {
@@ -3239,11 +3239,11 @@ class MainCanvas extends Canvas implements Runnable {
             instFont.DrawText(g, Defines.WIDTH - (sprTable1.getWidth() * 3) - instFont.GetTextWidth("" + finalComboValue), gameOverTextY + gameOverLineH, "" + finalComboValue);
             instFont.DrawText(g, sprTable1.getWidth() * 3, gameOverTextY + (gameOverLineH << 1), texts.getHashedString("SCORE"));
             instFont.DrawText(g, Defines.WIDTH - (sprTable1.getWidth() * 3) - instFont.GetTextWidth("" + score), gameOverTextY + (gameOverLineH << 1), "" + score);
-            int recordMode1;
-            if(timeMode) recordMode1=this.recordMode1;
-            else recordMode1=this.recordMode2;
+            int record;
+            if(timeMode) record = recordMode1;
+            else record = recordMode2;
             instFont.DrawText(g, sprTable1.getWidth() * 3,  gameOverTextY + gameOverLineH * 3, texts.getHashedString("RECORD"));
-            instFont.DrawText(g, Defines.WIDTH - (sprTable1.getWidth() * 3) - instFont.GetTextWidth("" + recordMode1), gameOverTextY + (gameOverLineH << 1) + gameOverLineH, "" + recordMode1);
+            instFont.DrawText(g, Defines.WIDTH - (sprTable1.getWidth() * 3) - instFont.GetTextWidth("" + record), gameOverTextY + (gameOverLineH << 1) + gameOverLineH, "" + record);
             paintRightTableButton(BTN_YES, g, 0);
 
         }
@@ -3530,7 +3530,7 @@ class MainCanvas extends Canvas implements Runnable {
                     break;
             }
         } else {
-            paintWarningLAndscape(g);
+            paintWarningLandscape(g);
         }
         // The trail is drawn last, over every screen.
         paintSlice2(g);
@@ -3541,7 +3541,7 @@ class MainCanvas extends Canvas implements Runnable {
         Defines.HEIGHT = getHeight();
     }
 
-    public void paintWarningLAndscape(Graphics g) {
+    public void paintWarningLandscape(Graphics g) {
         if (landscape == null) {
             try {
                 landscape = Image.createImage(source + "/warning_landscape.png");
