@@ -292,7 +292,7 @@ class MainCanvas extends Canvas implements Runnable {
     public boolean showNotify = false;
     public boolean hideNotify = false;
     /**
-     * resetGame sets this to 3 at each start, matching MAX_LIFE.
+     * resetGame sets this to MAX_LIFE at each start.
      */
     public int playerLife = 4;
     public int MAX_LIFE = 3;
@@ -2766,7 +2766,7 @@ class MainCanvas extends Canvas implements Runnable {
         for (int i = 0; i < MAX_PARTS; i++) {
             removePart(i);
         }
-        playerLife = 3;
+        playerLife = MAX_LIFE;
         resetSlice();
         resetShake();
         resetShapes();
@@ -3074,7 +3074,7 @@ class MainCanvas extends Canvas implements Runnable {
                 } else {
                     sprLife.setFrame(0);
                 }
-                sprLife.setPosition(Defines.WIDTH - SPACING - (sprLife.getWidth() * 3) + (sprLife.getWidth() * i) + shakeLiveX, SPACING + shakeLiveY);
+                sprLife.setPosition(Defines.WIDTH - SPACING - (sprLife.getWidth() * MAX_LIFE) + (sprLife.getWidth() * i) + shakeLiveX, SPACING + shakeLiveY);
                 sprLife.paint(g);
             }
         } else {
