@@ -2953,14 +2953,12 @@ class MainCanvas extends Canvas implements Runnable {
      * updateShapes frees it.
      */
     public boolean isShapeRemoved(int id) {
-        boolean removed = true;
         for (int i = 0; i < MAX_SHAPEOBJECTS; i++) {
             if (shapeObjectAngle[id][i] != INT_NULL) {
-                removed = false;
-                return removed;
+                return false;
             }
         }
-        return removed;
+        return true;
     }
 
     /**
