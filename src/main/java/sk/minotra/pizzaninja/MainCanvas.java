@@ -400,7 +400,7 @@ class MainCanvas extends Canvas implements Runnable {
         if (State.canLoadGame(State.RS_LOADSAVE)) {
             state.loadGame(State.RS_LOADSAVE);
         }
-        resetSlice2();
+        resetTrail();
     }
 
     /**
@@ -1067,13 +1067,13 @@ class MainCanvas extends Canvas implements Runnable {
 
     /**
      * Horizontal offset of r * cos(a) / 2, because the 256 scale is shifted right by 9.
-     * getarcX2(0, 20) is 10.
+     * getArcX2(0, 20) is 10.
      */
-    public static int getarcX2(int a, int r) {
+    public static int getArcX2(int a, int r) {
         return (COS(a) * r) >> 9;
     }
 
-    public static int getarcY2(int a, int r) {
+    public static int getArcY2(int a, int r) {
         return (SIN(a) * r) >> 9;
     }
 
@@ -1604,7 +1604,7 @@ class MainCanvas extends Canvas implements Runnable {
                 if (recordScore < score) {
                     recordScore = score;
                 }
-                modegameOver();
+                modeGameOver();
 
             }
             paintRedScreen = true;
@@ -1616,7 +1616,7 @@ class MainCanvas extends Canvas implements Runnable {
      * 1.5 font heights apart, inside a table of 4 lines + 1.5 lines + a top and a bottom tile,
      * centred above the button row. winCounter holds the table back for 10 ticks.
      */
-    public void modegameOver() {
+    public void modeGameOver() {
         SoundManager.playSfx("level-finished1.wav", 0.7f);
         winCounter = 10;
         state.saveGame(State.RS_LOADSAVE);
@@ -1893,7 +1893,7 @@ class MainCanvas extends Canvas implements Runnable {
         time -= startRun - lastRun;
         if (time <= 0 && timeMode) {
             time = 0;
-            modegameOver();
+            modeGameOver();
         }
     }
 
@@ -1945,7 +1945,7 @@ class MainCanvas extends Canvas implements Runnable {
                 updateCombo();
                 updatePerfect();
                 updateEffects();
-                updateslice();
+                updateSlice();
             }
         }
     }
@@ -2107,7 +2107,7 @@ class MainCanvas extends Canvas implements Runnable {
 
     /**
      * Pauses into the game menu. With startNumbers at 0, no countdown is drawn behind the menu;
-     * resuming restarts it through resetStartanimations.
+     * resuming restarts it through resetStartAnimations.
      */
     public void modeGameMenu() {
         startSequence = 0;
@@ -2186,7 +2186,7 @@ class MainCanvas extends Canvas implements Runnable {
         switch (selected) {
             case 0: //resume
                 mode = 1;
-                resetStartanimations();
+                resetStartAnimations();
                 break;
             case 1: //music change
                 changeMusic();
@@ -2400,7 +2400,7 @@ class MainCanvas extends Canvas implements Runnable {
                 }
                 break;
         }
-        resetSlice2();
+        resetTrail();
     }
 
     /**
@@ -2547,7 +2547,7 @@ class MainCanvas extends Canvas implements Runnable {
                 break;
         }
         // The trail restarts on every press, with its first point at the touch position.
-        resetSlice2();
+        resetTrail();
         sliceX[actualSlice] = x;
         sliceY[actualSlice] = y;
         sliceDuration[actualSlice] = SLICE_DURATION;
@@ -2587,7 +2587,7 @@ class MainCanvas extends Canvas implements Runnable {
             sliceX[actualSlice] = x;
             sliceY[actualSlice] = y;
             if (actualSlice > 0) {
-                // A segment's angle is stored on its first point; paintSlice2 uses it to give the
+                // A segment's angle is stored on its first point; paintTrail uses it to give the
                 // band its width.
                 sliceAngle[actualSlice - 1] = atan(sliceX[actualSlice - 1] - sliceX[actualSlice], sliceY[actualSlice - 1] - sliceY[actualSlice]);
             }
@@ -2599,7 +2599,7 @@ class MainCanvas extends Canvas implements Runnable {
         // Restarts the trail before actualSlice++ could step past the last of the SLICE_COUNT
         // entries.
         if (actualSlice >= SLICE_COUNT - 1) {
-            resetSlice2();
+            resetTrail();
         }
 
         lastDrag = System.currentTimeMillis();
@@ -2670,13 +2670,13 @@ class MainCanvas extends Canvas implements Runnable {
                 resetSlice();
 
             }
-            // updateslice closes a stroke 4 ticks after its last segment, so a stroke that stops
+            // updateSlice closes a stroke 4 ticks after its last segment, so a stroke that stops
             // receiving drag events still pays out its combo.
             sliceCounter = 4;
         }
     }
 
-    public void updateslice() {
+    public void updateSlice() {
         if (sliceCounter > 0) {
             sliceCounter--;
             if (sliceCounter == 0) {
@@ -2689,7 +2689,7 @@ class MainCanvas extends Canvas implements Runnable {
      * Starts a new visible trail by reallocating the trail arrays and setting actualSlice back to
      * 0. This is separate from resetSlice, which ends the scoring stroke.
      */
-    public void resetSlice2() {
+    public void resetTrail() {
         sliceX = new int[SLICE_COUNT];
         sliceY = new int[SLICE_COUNT];
         sliceAngle = new int[SLICE_COUNT];
@@ -2771,7 +2771,7 @@ class MainCanvas extends Canvas implements Runnable {
         resetShake();
         resetShapes();
         removeStar();
-        resetStartanimations();
+        resetStartAnimations();
         WAVE_BASE = 1;
         MAX_WAVE_COUNT = WAVE_BASE;
         poisonCounterDec = 0;
@@ -3105,11 +3105,11 @@ class MainCanvas extends Canvas implements Runnable {
 
     /**
      * Draws the trail as a band. Each pair of neighbouring points becomes two triangles whose
-     * corners are offset by getarcX2/getarcY2 at the stored angle and at the opposite angle. The
+     * corners are offset by getArcX2/getArcY2 at the stored angle and at the opposite angle. The
      * half-width is radius / 2, 10 pixels for a new point, and it shrinks as run() lowers the
      * radius.
      */
-    public void paintSlice2(Graphics g) {
+    public void paintTrail(Graphics g) {
         for (int i = 0; i < SLICE_COUNT - 1; i++) {
             int p1x, p1y, p2x, p2y, p3x, p3y;
             int radius = sliceRadius[i];
@@ -3119,30 +3119,30 @@ class MainCanvas extends Canvas implements Runnable {
 
                     if (i == 0 && sliceAngle[0] != INT_NULL) { // spodná trojuholník
                         g.setColor(0xffffff);
-                        p1x = sliceX[0] + getarcX2(-sliceAngle[i], radius);
-                        p1y = sliceY[0] + getarcY2(-sliceAngle[i], radius);
-                        p2x = sliceX[0] + getarcX2(-sliceAngle[i] - 180, radius);
-                        p2y = sliceY[0] + getarcY2(-sliceAngle[i] - 180, radius);
-                        p3x = sliceX[i + 1] + getarcX2(-sliceAngle[i] + 90, radius);
-                        p3y = sliceY[i + 1] + getarcY2(-sliceAngle[i] + 90, radius);
+                        p1x = sliceX[0] + getArcX2(-sliceAngle[i], radius);
+                        p1y = sliceY[0] + getArcY2(-sliceAngle[i], radius);
+                        p2x = sliceX[0] + getArcX2(-sliceAngle[i] - 180, radius);
+                        p2y = sliceY[0] + getArcY2(-sliceAngle[i] - 180, radius);
+                        p3x = sliceX[i + 1] + getArcX2(-sliceAngle[i] + 90, radius);
+                        p3y = sliceY[i + 1] + getArcY2(-sliceAngle[i] + 90, radius);
                         g.fillTriangle(p1x, p1y, p2x, p2y, p3x, p3y);
                     }
 
                     g.setColor(0xffffff);
-                    p1x = sliceX[i] + getarcX2(-sliceAngle[i], radius);
-                    p1y = sliceY[i] + getarcY2(-sliceAngle[i], radius);
-                    p2x = sliceX[i] + getarcX2(-sliceAngle[i] - 180, radius);
-                    p2y = sliceY[i] + getarcY2(-sliceAngle[i] - 180, radius);
-                    p3x = sliceX[i + 1] + getarcX2(-sliceAngle[i + 1], radius);
-                    p3y = sliceY[i + 1] + getarcY2(-sliceAngle[i + 1], radius);
+                    p1x = sliceX[i] + getArcX2(-sliceAngle[i], radius);
+                    p1y = sliceY[i] + getArcY2(-sliceAngle[i], radius);
+                    p2x = sliceX[i] + getArcX2(-sliceAngle[i] - 180, radius);
+                    p2y = sliceY[i] + getArcY2(-sliceAngle[i] - 180, radius);
+                    p3x = sliceX[i + 1] + getArcX2(-sliceAngle[i + 1], radius);
+                    p3y = sliceY[i + 1] + getArcY2(-sliceAngle[i + 1], radius);
                     g.fillTriangle(p1x, p1y, p2x, p2y, p3x, p3y);
 
-                    p1x = sliceX[i + 1] + getarcX2(-sliceAngle[i + 1], radius);
-                    p1y = sliceY[i + 1] + getarcY2(-sliceAngle[i + 1], radius);
-                    p2x = sliceX[i + 1] + getarcX2(-sliceAngle[i + 1] - 180, radius);
-                    p2y = sliceY[i + 1] + getarcY2(-sliceAngle[i + 1] - 180, radius);
-                    p3x = sliceX[i] + getarcX2(-sliceAngle[i] - 180, radius);
-                    p3y = sliceY[i] + getarcY2(-sliceAngle[i] - 180, radius);
+                    p1x = sliceX[i + 1] + getArcX2(-sliceAngle[i + 1], radius);
+                    p1y = sliceY[i + 1] + getArcY2(-sliceAngle[i + 1], radius);
+                    p2x = sliceX[i + 1] + getArcX2(-sliceAngle[i + 1] - 180, radius);
+                    p2y = sliceY[i + 1] + getArcY2(-sliceAngle[i + 1] - 180, radius);
+                    p3x = sliceX[i] + getArcX2(-sliceAngle[i] - 180, radius);
+                    p3y = sliceY[i] + getArcY2(-sliceAngle[i] - 180, radius);
                     g.fillTriangle(p1x, p1y, p2x, p2y, p3x, p3y);
                 }
 
@@ -3356,7 +3356,7 @@ class MainCanvas extends Canvas implements Runnable {
         Particles.paintParticles(g);
     }
 
-    public void paintsplash(Graphics g) {
+    public void paintSplash(Graphics g) {
         if (imgSplash != null) {
             g.drawImage(imgSplash, (Defines.WIDTH - imgSplash.getWidth()) >> 1, (Defines.HEIGHT - imgSplash.getHeight()) >> 1, 0);
         }
@@ -3424,7 +3424,7 @@ class MainCanvas extends Canvas implements Runnable {
      * 15 ticks of intro after a countdown of 60 painted frames; see animateBG and
      * paintStartNumbers.
      */
-    public void resetStartanimations() {
+    public void resetStartAnimations() {
         startSequence = 15;
         startNumbers = 60;
     }
@@ -3456,7 +3456,7 @@ class MainCanvas extends Canvas implements Runnable {
     }
 
     public void paintSounds(Graphics g) {
-        paintsplash(g);
+        paintSplash(g);
         paintBoardDialog((Defines.HEIGHT - sprTable1.getHeight() * 3) >> 1, texts.getHashedString("ENABLE_SOUNDS"), iAnimation, g);
         paintLeftButton(BTN_NOSOUND, g, 0, iAnimation);
         paintRightButton(BTN_SOUND, g, 0, iAnimation);
@@ -3503,7 +3503,7 @@ class MainCanvas extends Canvas implements Runnable {
                     paintLogo(g);
                     break;
                 case 3:
-                    paintsplash(g);
+                    paintSplash(g);
                     break;
                 case 4:
                     paintInstructions(g);
@@ -3531,7 +3531,7 @@ class MainCanvas extends Canvas implements Runnable {
             paintWarningLandscape(g);
         }
         // The trail is drawn last, over every screen.
-        paintSlice2(g);
+        paintTrail(g);
     }
 
     public void getResolution() {
@@ -3858,7 +3858,7 @@ class MainCanvas extends Canvas implements Runnable {
                         break;
                     case 5:
                         mode = 1;
-                        resetStartanimations();
+                        resetStartAnimations();
                         break;
                     case 8:
                         changeMusic();
